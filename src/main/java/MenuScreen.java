@@ -904,7 +904,7 @@ public final class MenuScreen
                             case 4: {
                                 // Sound stops and data is saved before stopped is set and quit is
                                 // called.
-                                MenuScreen.game.soundPlayer.stop();
+                                if (MenuScreen.game.soundPlayer != null) MenuScreen.game.soundPlayer.stop();
                                 MenuScreen.game.saveGameData();
                                 ((GameView)MenuScreen.game).stopped = true;
                                 MidWrecker.quit();
