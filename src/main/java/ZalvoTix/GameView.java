@@ -54,11 +54,8 @@ public abstract class GameView extends GameCanvas implements Runnable {
 
 	/** The image to denote the progress of the save. */
 	Image progressImage;
-	/**
-	 * Field initializers run before the constructor body, so this takes halfHeight while it is
-	 * still 0.
-	 */
-	public int progressY = halfHeight;
+	/** The y of the progress bar's middle. */
+	public int progressY;
 	public boolean fullVersion = false;
 	public boolean oneLine = false;
 	
@@ -82,6 +79,7 @@ public abstract class GameView extends GameCanvas implements Runnable {
 		screenHeight = 176;
 		halfWidth = screenWidth >> 1;
 		halfHeight = screenHeight >> 1;
+		progressY = halfHeight;
 		phase = 0;
 		progress = 0;
 		// The thread starts inside this constructor, so run() can begin before a subclass
