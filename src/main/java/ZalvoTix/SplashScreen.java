@@ -202,7 +202,7 @@ public final class SplashScreen {
 					// Draw the title in the middle
 					g.drawString(title,
 							(owner.screenWidth - g.getFont().stringWidth(title)) >> 1,
-							((owner.screenHeight - image.getHeight()) >> 1),
+							owner.halfHeight,
 							Graphics.TOP | Graphics.LEFT);
 				}
 				g.drawString(leftText, 2, owner.screenHeight - g.getFont().getHeight()- 2, Graphics.TOP | Graphics.LEFT);
@@ -258,7 +258,7 @@ public final class SplashScreen {
 					// 132-pixel screen. An overflowing word is cut back off: length - (end -
 					// start) - 1 removes the word and its space. Since start is not advanced, that
 					// word begins the next line; if it was the last word it is drawn on a line of
-					// its own.
+					// its own. A word too wide for a line of its own is drawn whole there.
 					while (end < text.length()) {
 						end = text.indexOf(' ', start);
 						if (end == -1)
@@ -268,11 +268,13 @@ public final class SplashScreen {
 								&& (end != text.length()))
 							start = end + 1;
 						else {
-							if (g.getFont().stringWidth(driver) >= owner.screenWidth - 20) {
+							if (g.getFont().stringWidth(driver) >= owner.screenWidth - 20
+									&& driver.length() > end - start + 1) {
 								driver = driver.substring(0, driver.length()
 										- end + start - 1);
 								more = true;
-							}
+							} else
+								start = end + 1;
 							g.drawString(driver, owner.halfWidth, yOffset,
 									Graphics.HCENTER | Graphics.TOP);
 							yOffset += g.getFont().getHeight();
