@@ -52,20 +52,20 @@ public final class MenuScreen
         this.closeImage = ResourceLoader.loadImage("/aspa.png");
         // margin is an eighth of the screen height (320 gives 40); screen 6 uses it as its first
         // text y.
-        this.margin = ((GameView)game).screenHeight >> 3;
+        this.margin = game.screenHeight >> 3;
         this.setState(0);
     }
 
     public final void paint(final Graphics graphics) {
         this.blink = !this.blink;
-        graphics.setClip(0, 0, ((GameView)MenuScreen.game).screenWidth, ((GameView)MenuScreen.game).screenHeight);
+        graphics.setClip(0, 0, MenuScreen.game.screenWidth, MenuScreen.game.screenHeight);
         // Panel box example: with halfWidth 120, screenWidth 240 and halfHeight 160, x runs 15 to
         // 225 and y 90 to 230.
         if (this.screen == 9) {
-            final int marginX = ((GameView)MenuScreen.game).halfWidth >> 3;
-            final int width = ((GameView)MenuScreen.game).screenWidth - marginX;
-            final int marginY = (((GameView)MenuScreen.game).halfHeight >> 1) + (((GameView)MenuScreen.game).halfHeight >> 4);
-            final int height = marginY + ((GameView)MenuScreen.game).halfHeight - (((GameView)MenuScreen.game).halfHeight >> 3);
+            final int marginX = MenuScreen.game.halfWidth >> 3;
+            final int width = MenuScreen.game.screenWidth - marginX;
+            final int marginY = (MenuScreen.game.halfHeight >> 1) + (MenuScreen.game.halfHeight >> 4);
+            final int height = marginY + MenuScreen.game.halfHeight - (MenuScreen.game.halfHeight >> 3);
             if (this.secretTimer > 0) {
                 // The overlay's drawPanel call below leaves needsRedraw false, so it is set here
                 // to redraw this panel's frame on each frame the overlay is up.
@@ -77,17 +77,17 @@ public final class MenuScreen
             graphics.drawImage(this.menuImage, 0, 0, 20);
         }
         if (this.screen == 6) {
-            this.drawPanel(graphics, this.items[0], null, null, 2, 2, ((GameView)MenuScreen.game).screenWidth - 2, ((GameView)MenuScreen.game).screenHeight - 2, this.scrollTop, 1, true, false, true, true, false);
+            this.drawPanel(graphics, this.items[0], null, null, 2, 2, MenuScreen.game.screenWidth - 2, MenuScreen.game.screenHeight - 2, this.scrollTop, 1, true, false, true, true, false);
         }
         else if (this.screen == 7) {
-            this.drawPanel(graphics, this.items[0], null, null, 2, 2, ((GameView)MenuScreen.game).screenWidth - 2, ((GameView)MenuScreen.game).screenHeight - 2, this.scrollTop, 1, true, false, false, true, true);
+            this.drawPanel(graphics, this.items[0], null, null, 2, 2, MenuScreen.game.screenWidth - 2, MenuScreen.game.screenHeight - 2, this.scrollTop, 1, true, false, false, true, true);
         }
         else if (this.screen == 13) {
             // menuImage is painted over the whole screen before this, and drawPanel redraws the
             // frame only when dirty, so the flag is set every frame to keep the frame visible; it
             // also pins the text at scrollTop.
             this.markDirty();
-            this.drawPanel(graphics, this.items[0], this.items[1], this.items[2], 2, 2, ((GameView)MenuScreen.game).screenWidth - 2, ((GameView)MenuScreen.game).screenHeight - 2, this.scrollTop, 1, true, false, false, false, false);
+            this.drawPanel(graphics, this.items[0], this.items[1], this.items[2], 2, 2, MenuScreen.game.screenWidth - 2, MenuScreen.game.screenHeight - 2, this.scrollTop, 1, true, false, false, false, false);
         }
         else if (this.screen == 14) {
             // Set every frame for the same reason as screen 13.
@@ -103,7 +103,7 @@ public final class MenuScreen
             else {
                 s3 = this.items[3];
             }
-            this.drawPanel(graphics, s, s2, s3, 2, 2, ((GameView)MenuScreen.game).screenWidth - 2, ((GameView)MenuScreen.game).screenHeight - 2, this.scrollTop, 1, true, false, false, false, false);
+            this.drawPanel(graphics, s, s2, s3, 2, 2, MenuScreen.game.screenWidth - 2, MenuScreen.game.screenHeight - 2, this.scrollTop, 1, true, false, false, false, false);
         }
         else if (this.screen == 11) {
             // bonus is split into hours, minutes and seconds; 3725 gives 1, 2 and 5.
@@ -112,20 +112,20 @@ public final class MenuScreen
             final int seconds = MenuScreen.game.bonus - hours * 3600 - minutes * 60;
             // Text starts below the top frame at 2 + two frame tiles + 5 px; each value is
             // appended after its label, and "#" starts a new paragraph.
-            this.drawPanel(graphics, new StringBuffer().append(this.items[0]).append(" ").append(MenuScreen.game.bestScore).append("##").append(this.items[1]).append("#").append(this.items[2]).append(MenuScreen.game.carCount).append("#").append(this.items[3]).append(MenuScreen.game.ageTicks).append("#").append(this.items[4]).append(hours).append(this.items[5]).append(minutes).append(this.items[6]).append(seconds).append(this.items[7]).toString(), null, null, 2, 2, ((GameView)MenuScreen.game).screenWidth - 2, ((GameView)MenuScreen.game).screenHeight - 2, 2 + (this.frameImage.getHeight() << 1) + 5, 1, true, false, false, true, false);
+            this.drawPanel(graphics, new StringBuffer().append(this.items[0]).append(" ").append(MenuScreen.game.bestScore).append("##").append(this.items[1]).append("#").append(this.items[2]).append(MenuScreen.game.carCount).append("#").append(this.items[3]).append(MenuScreen.game.ageTicks).append("#").append(this.items[4]).append(hours).append(this.items[5]).append(minutes).append(this.items[6]).append(seconds).append(this.items[7]).toString(), null, null, 2, 2, MenuScreen.game.screenWidth - 2, MenuScreen.game.screenHeight - 2, 2 + (this.frameImage.getHeight() << 1) + 5, 1, true, false, false, true, false);
         }
         else if (this.screen == 12) {
             // Three lines are centred around halfHeight, 1.5 rows apart.
-            BitmapFont.drawText(GameScreen.renderer, this.items[0], graphics, ((GameView)MenuScreen.game).halfWidth - (GameScreen.renderer.textWidth(this.items[0]) >> 1), ((GameView)MenuScreen.game).halfHeight - GameScreen.renderer.rows - (GameScreen.renderer.rows >> 1), true, 0);
-            BitmapFont.drawText(GameScreen.renderer, this.items[1], graphics, ((GameView)MenuScreen.game).halfWidth - (GameScreen.renderer.textWidth(this.items[1]) >> 1), ((GameView)MenuScreen.game).halfHeight, true, 0);
-            BitmapFont.drawText(GameScreen.renderer, this.items[2], graphics, ((GameView)MenuScreen.game).halfWidth - (GameScreen.renderer.textWidth(this.items[2]) >> 1), ((GameView)MenuScreen.game).halfHeight + GameScreen.renderer.rows + (GameScreen.renderer.rows >> 1), true, 0);
+            BitmapFont.drawText(GameScreen.renderer, this.items[0], graphics, MenuScreen.game.halfWidth - (GameScreen.renderer.textWidth(this.items[0]) >> 1), MenuScreen.game.halfHeight - GameScreen.renderer.rows - (GameScreen.renderer.rows >> 1), true, 0);
+            BitmapFont.drawText(GameScreen.renderer, this.items[1], graphics, MenuScreen.game.halfWidth - (GameScreen.renderer.textWidth(this.items[1]) >> 1), MenuScreen.game.halfHeight, true, 0);
+            BitmapFont.drawText(GameScreen.renderer, this.items[2], graphics, MenuScreen.game.halfWidth - (GameScreen.renderer.textWidth(this.items[2]) >> 1), MenuScreen.game.halfHeight + GameScreen.renderer.rows + (GameScreen.renderer.rows >> 1), true, 0);
             // Footers are clipped to the lower half and placed 2 px in from the bottom corners in
             // the small font.
-            graphics.setClip(0, ((GameView)MenuScreen.game).halfHeight, ((GameView)MenuScreen.game).screenWidth, ((GameView)MenuScreen.game).halfHeight);
+            graphics.setClip(0, MenuScreen.game.halfHeight, MenuScreen.game.screenWidth, MenuScreen.game.halfHeight);
             graphics.setFont(GameScreen.font);
             graphics.setColor(16777215);
-            BitmapFont.drawText(MenuScreen.smallFont, this.items[4], graphics, ((GameView)MenuScreen.game).screenWidth - MenuScreen.smallFont.textWidth(this.items[4]) - 2, ((GameView)MenuScreen.game).screenHeight - MenuScreen.smallFont.rows - 2, true, 0);
-            BitmapFont.drawText(MenuScreen.smallFont, this.items[3], graphics, 2, ((GameView)MenuScreen.game).screenHeight - MenuScreen.smallFont.rows - 2, true, 0);
+            BitmapFont.drawText(MenuScreen.smallFont, this.items[4], graphics, MenuScreen.game.screenWidth - MenuScreen.smallFont.textWidth(this.items[4]) - 2, MenuScreen.game.screenHeight - MenuScreen.smallFont.rows - 2, true, 0);
+            BitmapFont.drawText(MenuScreen.smallFont, this.items[3], graphics, 2, MenuScreen.game.screenHeight - MenuScreen.smallFont.rows - 2, true, 0);
         }
         else {
             final MenuScreen menuScreen = this;
@@ -134,7 +134,7 @@ public final class MenuScreen
             if (this.screen == 9) {
                 // Screen 9 places its items above the middle; halfHeight 160 and rows 12 give 160
                 // − 12 − 6 − 4 = 138.
-                paintItems_defaultY = ((GameView)MenuScreen.game).halfHeight - GameScreen.renderer.rows - (GameScreen.renderer.rows >> 1) - GameScreen.renderer.rows / 3;
+                paintItems_defaultY = MenuScreen.game.halfHeight - GameScreen.renderer.rows - (GameScreen.renderer.rows >> 1) - GameScreen.renderer.rows / 3;
             }
             else {
                 paintItems_defaultY = this.defaultY;
@@ -154,22 +154,22 @@ public final class MenuScreen
             // for example, halfWidth 120, screenWidth 240 and halfHeight 160 give x 30 to 210 and
             // y 120 to 200.
             if (this.secretFound) {
-                panelLeft = ((GameView)MenuScreen.game).halfWidth >> 3;
-                panelRight = ((GameView)MenuScreen.game).screenWidth - panelLeft;
-                panelTop = (((GameView)MenuScreen.game).halfHeight >> 1) + (((GameView)MenuScreen.game).halfHeight >> 4);
-                panelBottom = panelTop + ((GameView)MenuScreen.game).halfHeight;
-                halfHeight = ((GameView)MenuScreen.game).halfHeight;
+                panelLeft = MenuScreen.game.halfWidth >> 3;
+                panelRight = MenuScreen.game.screenWidth - panelLeft;
+                panelTop = (MenuScreen.game.halfHeight >> 1) + (MenuScreen.game.halfHeight >> 4);
+                panelBottom = panelTop + MenuScreen.game.halfHeight;
+                halfHeight = MenuScreen.game.halfHeight;
                 shift = 3;
             }
             else {
-                panelLeft = ((GameView)MenuScreen.game).halfWidth >> 2;
-                panelRight = ((GameView)MenuScreen.game).screenWidth - panelLeft;
-                panelTop = (((GameView)MenuScreen.game).halfHeight >> 1) + (((GameView)MenuScreen.game).halfHeight >> 2);
-                panelBottom = panelTop + ((GameView)MenuScreen.game).halfHeight;
-                halfHeight = ((GameView)MenuScreen.game).halfHeight;
+                panelLeft = MenuScreen.game.halfWidth >> 2;
+                panelRight = MenuScreen.game.screenWidth - panelLeft;
+                panelTop = (MenuScreen.game.halfHeight >> 1) + (MenuScreen.game.halfHeight >> 2);
+                panelBottom = panelTop + MenuScreen.game.halfHeight;
+                halfHeight = MenuScreen.game.halfHeight;
                 shift = 1;
             }
-            this.drawPanel(graphics, this.secretFound ? "You found secret code#MARIO" : "Cheat", null, null, panelLeft, panelTop, panelRight, panelBottom - (halfHeight >> shift), ((GameView)MenuScreen.game).halfHeight, 1, true, false, false, false, false);
+            this.drawPanel(graphics, this.secretFound ? "You found secret code#MARIO" : "Cheat", null, null, panelLeft, panelTop, panelRight, panelBottom - (halfHeight >> shift), MenuScreen.game.halfHeight, 1, true, false, false, false, false);
             // On the last overlay frame the wrap cache is cleared so the next panel text is
             // wrapped afresh, and the found state ends.
             if (this.secretTimer == 0) {
@@ -232,7 +232,7 @@ public final class MenuScreen
                 break;
             }
             case 7: {
-                this.scrollTop = ((GameView)MenuScreen.game).screenHeight;
+                this.scrollTop = MenuScreen.game.screenHeight;
                 text = StringUtil.getText("t", 10);
                 this.markDirty();
                 break;
@@ -248,19 +248,19 @@ public final class MenuScreen
                 break;
             }
             case 12: {
-                this.scrollTop = ((GameView)MenuScreen.game).halfHeight;
+                this.scrollTop = MenuScreen.game.halfHeight;
                 text = StringUtil.getText("t", 27);
                 this.markDirty();
                 break;
             }
             case 13: {
-                this.scrollTop = ((GameView)MenuScreen.game).screenHeight >> 2;
+                this.scrollTop = MenuScreen.game.screenHeight >> 2;
                 text = StringUtil.getText("t", 29);
                 this.markDirty();
                 break;
             }
             case 14: {
-                this.scrollTop = ((GameView)MenuScreen.game).screenHeight >> 2;
+                this.scrollTop = MenuScreen.game.screenHeight >> 2;
                 text = StringUtil.getText("t", 1);
                 this.markDirty();
                 break;
@@ -307,7 +307,7 @@ public final class MenuScreen
             // These entries show onText or offText from hasSavedData; they are the same entries
             // handleInput toggles (screen 4 item 0, screen 9 item 1).
             if ((this.screen == 4 && i == 0) || (this.screen == 9 && i == 1)) {
-                if (((GameView)MenuScreen.game).hasSavedData) {
+                if (MenuScreen.game.hasSavedData) {
                     s = new StringBuffer().append(s).append(" ").append(this.onText).toString();
                 }
                 else {
@@ -316,15 +316,15 @@ public final class MenuScreen
             }
             final int textWidth = GameScreen.renderer.textWidth(s);
             if (this.selected == i) {
-                BitmapFont.drawText(GameScreen.renderer, s, graphics, ((GameView)MenuScreen.game).halfWidth - (textWidth >> 1) + this.textOffsetX, y + this.textOffsetY, true, 0);
+                BitmapFont.drawText(GameScreen.renderer, s, graphics, MenuScreen.game.halfWidth - (textWidth >> 1) + this.textOffsetX, y + this.textOffsetY, true, 0);
                 // The clip is narrowed to the dot's height, centred on the row middle. Dots go 2
                 // px past the text's right end and flush against its left start.
-                graphics.setClip(0, y + (rows >> 1) - (MenuScreen.game.dotImage.getHeight() >> 1) + this.textOffsetY, ((GameView)MenuScreen.game).screenWidth, MenuScreen.game.dotImage.getHeight());
-                graphics.drawImage(MenuScreen.game.dotImage, ((GameView)MenuScreen.game).halfWidth + (textWidth >> 1) + 2 + this.textOffsetX, y + (rows >> 1) - (MenuScreen.game.dotImage.getHeight() >> 1) + this.textOffsetY, 20);
-                graphics.drawImage(MenuScreen.game.dotImage, ((GameView)MenuScreen.game).halfWidth - (textWidth >> 1) - MenuScreen.game.dotImage.getWidth() + this.textOffsetX, y + (rows >> 1) - (MenuScreen.game.dotImage.getHeight() >> 1) + this.textOffsetY, 20);
+                graphics.setClip(0, y + (rows >> 1) - (MenuScreen.game.dotImage.getHeight() >> 1) + this.textOffsetY, MenuScreen.game.screenWidth, MenuScreen.game.dotImage.getHeight());
+                graphics.drawImage(MenuScreen.game.dotImage, MenuScreen.game.halfWidth + (textWidth >> 1) + 2 + this.textOffsetX, y + (rows >> 1) - (MenuScreen.game.dotImage.getHeight() >> 1) + this.textOffsetY, 20);
+                graphics.drawImage(MenuScreen.game.dotImage, MenuScreen.game.halfWidth - (textWidth >> 1) - MenuScreen.game.dotImage.getWidth() + this.textOffsetX, y + (rows >> 1) - (MenuScreen.game.dotImage.getHeight() >> 1) + this.textOffsetY, 20);
             }
             else {
-                BitmapFont.drawText(GameScreen.renderer, s, graphics, ((GameView)MenuScreen.game).halfWidth - (textWidth >> 1), y, true, 0);
+                BitmapFont.drawText(GameScreen.renderer, s, graphics, MenuScreen.game.halfWidth - (textWidth >> 1), y, true, 0);
             }
             y += this.lineHeight;
         }
@@ -434,7 +434,7 @@ public final class MenuScreen
                 this.scrollPos += this.scrollSpeed;
                 // Speed decays by one toward zero on each call while keyCode is 0, so scrolling
                 // coasts to a stop.
-                if (((GameView)MenuScreen.game).keyCode == 0) {
+                if (MenuScreen.game.keyCode == 0) {
                     if (this.scrollSpeed < 0) {
                         ++this.scrollSpeed;
                     }
@@ -612,7 +612,7 @@ public final class MenuScreen
      * is.
      */
     public final void handleInput() {
-        switch (((GameView)MenuScreen.game).keyCode) {
+        switch (MenuScreen.game.keyCode) {
             case 50:
             case 59: {
                 // Returning without clearing keyCode repeats the scroll on every call while the
@@ -636,7 +636,7 @@ public final class MenuScreen
                     if (this.selected == 2) {
                         --this.selected;
                     }
-                    ((GameView)MenuScreen.game).keyCode = 0;
+                    MenuScreen.game.keyCode = 0;
                     return;
                 }
                 // Same step-over of hidden index 2 as screen 4, under the same condition
@@ -648,7 +648,7 @@ public final class MenuScreen
                     if (this.selected == 2) {
                         --this.selected;
                     }
-                    ((GameView)MenuScreen.game).keyCode = 0;
+                    MenuScreen.game.keyCode = 0;
                     return;
                 }
                 // Without progress, item 0 of screen 5 is hidden, so 1 is the first selectable
@@ -680,7 +680,7 @@ public final class MenuScreen
                     if (this.selected == 2) {
                         ++this.selected;
                     }
-                    ((GameView)MenuScreen.game).keyCode = 0;
+                    MenuScreen.game.keyCode = 0;
                     return;
                 }
                 if (this.screen == 0 && !this.locked && !this.hasProgress) {
@@ -690,7 +690,7 @@ public final class MenuScreen
                     if (this.selected == 2) {
                         ++this.selected;
                     }
-                    ((GameView)MenuScreen.game).keyCode = 0;
+                    MenuScreen.game.keyCode = 0;
                     return;
                 }
                 if (!this.hasProgress && this.screen == 5) {
@@ -750,8 +750,8 @@ public final class MenuScreen
                                 break;
                             }
                             case 1: {
-                                ((GameView)MenuScreen.game).hasSavedData = !((GameView)MenuScreen.game).hasSavedData;
-                                if (((GameView)MenuScreen.game).hasSavedData) {
+                                MenuScreen.game.hasSavedData = !MenuScreen.game.hasSavedData;
+                                if (MenuScreen.game.hasSavedData) {
                                     MenuScreen.game.playMusic("g");
                                     // Playback starts only while gameOver is false.
                                     if (!MenuScreen.game.gameOver) {
@@ -779,7 +779,7 @@ public final class MenuScreen
                                 break;
                             }
                         }
-                        ((GameView)MenuScreen.game).keyCode = 0;
+                        MenuScreen.game.keyCode = 0;
                         return;
                     }
                     case 2: {
@@ -813,7 +813,7 @@ public final class MenuScreen
                                 break;
                             }
                         }
-                        ((GameView)MenuScreen.game).keyCode = 0;
+                        MenuScreen.game.keyCode = 0;
                         return;
                     }
                     case 1: {
@@ -831,7 +831,7 @@ public final class MenuScreen
                                 break;
                             }
                         }
-                        ((GameView)MenuScreen.game).keyCode = 0;
+                        MenuScreen.game.keyCode = 0;
                         return;
                     }
                     case 5: {
@@ -849,14 +849,14 @@ public final class MenuScreen
                                 break;
                             }
                         }
-                        ((GameView)MenuScreen.game).keyCode = 0;
+                        MenuScreen.game.keyCode = 0;
                         return;
                     }
                     case 4: {
                         switch (this.selected) {
                             case 0: {
-                                ((GameView)MenuScreen.game).hasSavedData = !((GameView)MenuScreen.game).hasSavedData;
-                                if (((GameView)MenuScreen.game).hasSavedData) {
+                                MenuScreen.game.hasSavedData = !MenuScreen.game.hasSavedData;
+                                if (MenuScreen.game.hasSavedData) {
                                     MenuScreen.game.playMusic("m");
                                     MenuScreen.game.soundPlayer.play(0);
                                     break;
@@ -880,7 +880,7 @@ public final class MenuScreen
                                 break;
                             }
                         }
-                        ((GameView)MenuScreen.game).keyCode = 0;
+                        MenuScreen.game.keyCode = 0;
                         return;
                     }
                     case 0: {
@@ -906,12 +906,12 @@ public final class MenuScreen
                                 // called.
                                 if (MenuScreen.game.soundPlayer != null) MenuScreen.game.soundPlayer.stop();
                                 MenuScreen.game.saveGameData();
-                                ((GameView)MenuScreen.game).stopped = true;
+                                MenuScreen.game.stopped = true;
                                 MidWrecker.quit();
                                 break;
                             }
                         }
-                        ((GameView)MenuScreen.game).keyCode = 0;
+                        MenuScreen.game.keyCode = 0;
                         return;
                     }
                     case 3: {
@@ -956,7 +956,7 @@ public final class MenuScreen
                                 break;
                             }
                         }
-                        ((GameView)MenuScreen.game).keyCode = 0;
+                        MenuScreen.game.keyCode = 0;
                         return;
                     }
                     case 11: {
@@ -966,11 +966,11 @@ public final class MenuScreen
                     }
                     case 14: {
                         this.setState(5);
-                        ((GameView)MenuScreen.game).keyCode = 0;
+                        MenuScreen.game.keyCode = 0;
                         return;
                     }
                 }
-                ((GameView)MenuScreen.game).keyCode = 0;
+                MenuScreen.game.keyCode = 0;
                 return;
             }
             case 49:
@@ -991,25 +991,25 @@ public final class MenuScreen
                 // Keys 48 to 57 store digits 0 to 9. Keys 50, 53 and 56 are taken by the cases
                 // above, so digits 2, 5 and 8 can never enter the buffer, and a code using them
                 // can't match.
-                if (((GameView)MenuScreen.game).keyCode == 49) {
+                if (MenuScreen.game.keyCode == 49) {
                     this.codeBuffer[3] = 1;
                 }
-                if (((GameView)MenuScreen.game).keyCode == 51) {
+                if (MenuScreen.game.keyCode == 51) {
                     this.codeBuffer[3] = 3;
                 }
-                if (((GameView)MenuScreen.game).keyCode == 52) {
+                if (MenuScreen.game.keyCode == 52) {
                     this.codeBuffer[3] = 4;
                 }
-                if (((GameView)MenuScreen.game).keyCode == 54) {
+                if (MenuScreen.game.keyCode == 54) {
                     this.codeBuffer[3] = 6;
                 }
-                if (((GameView)MenuScreen.game).keyCode == 55) {
+                if (MenuScreen.game.keyCode == 55) {
                     this.codeBuffer[3] = 7;
                 }
-                if (((GameView)MenuScreen.game).keyCode == 57) {
+                if (MenuScreen.game.keyCode == 57) {
                     this.codeBuffer[3] = 9;
                 }
-                if (((GameView)MenuScreen.game).keyCode == 48) {
+                if (MenuScreen.game.keyCode == 48) {
                     this.codeBuffer[3] = 0;
                 }
                 // Compare the last four digits entered with each cheat code
@@ -1048,7 +1048,7 @@ public final class MenuScreen
                 return;
             }
         }
-        ((GameView)MenuScreen.game).keyCode = 0;
+        MenuScreen.game.keyCode = 0;
     }
 
     public final void loadMenuImage() {

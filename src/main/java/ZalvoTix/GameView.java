@@ -99,14 +99,14 @@ public abstract class GameView extends GameCanvas implements Runnable {
 
 		// At 100 the full bar stays up for 100 ms, then progress drops to 0, which hides the bar
 		// on the next paint.
-		if (progress == (byte) 100) {
+		if (progress == 100) {
 			try {
 				Thread.sleep(100);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 			}
-			progress = (byte) 0;
+			progress = 0;
 		}
 
 	}
