@@ -128,18 +128,16 @@ public final class MenuScreen
             BitmapFont.drawText(MenuScreen.smallFont, this.items[3], graphics, 2, MenuScreen.game.screenHeight - MenuScreen.smallFont.rows - 2, true, 0);
         }
         else {
-            final MenuScreen menuScreen = this;
-            final Graphics graphics2 = graphics;
-            int paintItems_defaultY;
+            int startY;
             if (this.screen == 9) {
                 // Screen 9 places its items above the middle; halfHeight 160 and rows 12 give 160
                 // − 12 − 6 − 4 = 138.
-                paintItems_defaultY = MenuScreen.game.halfHeight - GameScreen.renderer.rows - (GameScreen.renderer.rows >> 1) - GameScreen.renderer.rows / 3;
+                startY = MenuScreen.game.halfHeight - GameScreen.renderer.rows - (GameScreen.renderer.rows >> 1) - GameScreen.renderer.rows / 3;
             }
             else {
-                paintItems_defaultY = this.defaultY;
+                startY = this.defaultY;
             }
-            menuScreen.paintItems(graphics2, paintItems_defaultY);
+            this.paintItems(graphics, startY);
         }
         if (this.screen == 9 && this.secretTimer > 0) {
             --this.secretTimer;
@@ -148,7 +146,6 @@ public final class MenuScreen
             int panelRight;
             int panelTop;
             int panelBottom;
-            int halfHeight;
             int shift;
             // The found message reuses the base panel's box. The short notice uses a smaller one;
             // for example, halfWidth 120, screenWidth 240 and halfHeight 160 give x 30 to 210 and
@@ -158,7 +155,6 @@ public final class MenuScreen
                 panelRight = MenuScreen.game.screenWidth - panelLeft;
                 panelTop = (MenuScreen.game.halfHeight >> 1) + (MenuScreen.game.halfHeight >> 4);
                 panelBottom = panelTop + MenuScreen.game.halfHeight;
-                halfHeight = MenuScreen.game.halfHeight;
                 shift = 3;
             }
             else {
@@ -166,10 +162,9 @@ public final class MenuScreen
                 panelRight = MenuScreen.game.screenWidth - panelLeft;
                 panelTop = (MenuScreen.game.halfHeight >> 1) + (MenuScreen.game.halfHeight >> 2);
                 panelBottom = panelTop + MenuScreen.game.halfHeight;
-                halfHeight = MenuScreen.game.halfHeight;
                 shift = 1;
             }
-            this.drawPanel(graphics, this.secretFound ? "You found secret code#MARIO" : "Cheat", null, null, panelLeft, panelTop, panelRight, panelBottom - (halfHeight >> shift), MenuScreen.game.halfHeight, 1, true, false, false, false, false);
+            this.drawPanel(graphics, this.secretFound ? "You found secret code#MARIO" : "Cheat", null, null, panelLeft, panelTop, panelRight, panelBottom - (MenuScreen.game.halfHeight >> shift), MenuScreen.game.halfHeight, 1, true, false, false, false, false);
             // On the last overlay frame the wrap cache is cleared so the next panel text is
             // wrapped afresh, and the found state ends.
             if (this.secretTimer == 0) {

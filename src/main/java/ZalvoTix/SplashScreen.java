@@ -239,10 +239,6 @@ public final class SplashScreen {
 				int end = 0;
 				int start = 0;
 				int yOffset = 15;
-				Font font = g.getFont();
-				font = g.getFont();
-				font = g.getFont();
-				font = g.getFont();
 				g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 				boolean more = false;
 				
