@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -228,14 +229,14 @@ public final class GameScreen extends GameView
                 this.setState(GameView.STATE_PAUSED);
                 return;
             }
-            case 52:
+            case Canvas.KEY_NUM4:
             case 61: {
                 if (this.lane > 0) {
                     --this.lane;
                 }
                 break;
             }
-            case 54:
+            case Canvas.KEY_NUM6:
             case 62: {
                 if (this.lane < 2) {
                     ++this.lane;
@@ -243,7 +244,7 @@ public final class GameScreen extends GameView
                 break;
             }
             case 26:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 if (this.carLane == this.lane && ++this.hits >= (this.oneHitKill ? 1 : 2)) {
                     this.score += 10;
                     ++this.carCount;

@@ -3,6 +3,7 @@ import ZalvoTix.GameView;
 import ZalvoTix.ResourceLoader;
 import ZalvoTix.StringUtil;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -74,7 +75,7 @@ public final class MenuScreen
             this.drawPanel(graphics, null, null, null, marginX, marginY, width, height, 0, 0, true, false, false, false, false);
         }
         else if (this.screen != 6 && this.screen != 7 && this.screen != 10 && this.screen != 11) {
-            graphics.drawImage(this.menuImage, 0, 0, 20);
+            graphics.drawImage(this.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (this.screen == 6) {
             this.drawPanel(graphics, this.items[0], null, null, 2, 2, MenuScreen.game.screenWidth - 2, MenuScreen.game.screenHeight - 2, this.scrollTop, 1, true, false, true, true, false);
@@ -315,8 +316,8 @@ public final class MenuScreen
                 // The clip is narrowed to the dot's height, centred on the row middle. Dots go 2
                 // px past the text's right end and flush against its left start.
                 graphics.setClip(0, y + (rows >> 1) - (MenuScreen.game.dotImage.getHeight() >> 1) + this.textOffsetY, MenuScreen.game.screenWidth, MenuScreen.game.dotImage.getHeight());
-                graphics.drawImage(MenuScreen.game.dotImage, MenuScreen.game.halfWidth + (textWidth >> 1) + 2 + this.textOffsetX, y + (rows >> 1) - (MenuScreen.game.dotImage.getHeight() >> 1) + this.textOffsetY, 20);
-                graphics.drawImage(MenuScreen.game.dotImage, MenuScreen.game.halfWidth - (textWidth >> 1) - MenuScreen.game.dotImage.getWidth() + this.textOffsetX, y + (rows >> 1) - (MenuScreen.game.dotImage.getHeight() >> 1) + this.textOffsetY, 20);
+                graphics.drawImage(MenuScreen.game.dotImage, MenuScreen.game.halfWidth + (textWidth >> 1) + 2 + this.textOffsetX, y + (rows >> 1) - (MenuScreen.game.dotImage.getHeight() >> 1) + this.textOffsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(MenuScreen.game.dotImage, MenuScreen.game.halfWidth - (textWidth >> 1) - MenuScreen.game.dotImage.getWidth() + this.textOffsetX, y + (rows >> 1) - (MenuScreen.game.dotImage.getHeight() >> 1) + this.textOffsetY, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 BitmapFont.drawText(GameScreen.renderer, s, graphics, MenuScreen.game.halfWidth - (textWidth >> 1), y, true, 0);
@@ -531,32 +532,32 @@ public final class MenuScreen
             // Tile the frame image along the edges, then draw the corners
             for (int x = left + height; x < right - (height << 1); x += height) {
                 graphics.setClip(x, top, height, height);
-                graphics.drawImage(this.frameImage, x - height, top, 20);
+                graphics.drawImage(this.frameImage, x - height, top, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(x, bottom - height, height, height);
-                graphics.drawImage(this.frameImage, x - 6 * height, bottom - height, 20);
+                graphics.drawImage(this.frameImage, x - 6 * height, bottom - height, Graphics.TOP | Graphics.LEFT);
             }
             for (int edgeY = top + height; edgeY < bottom - (height << 1); edgeY += height) {
                 graphics.setClip(left, edgeY, height, height);
-                graphics.drawImage(this.frameImage, left - 3 * height, edgeY, 20);
+                graphics.drawImage(this.frameImage, left - 3 * height, edgeY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(right - height, edgeY, height, height);
-                graphics.drawImage(this.frameImage, right - height - (height << 2), edgeY, 20);
+                graphics.drawImage(this.frameImage, right - height - (height << 2), edgeY, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(left, top, height, height);
-            graphics.drawImage(this.frameImage, left, top, 20);
+            graphics.drawImage(this.frameImage, left, top, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(right - (height << 1), top, height, height);
-            graphics.drawImage(this.frameImage, right - (height << 1) - height, top, 20);
+            graphics.drawImage(this.frameImage, right - (height << 1) - height, top, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(right - height, top, height, height);
-            graphics.drawImage(this.frameImage, right - height - (height << 1), top, 20);
+            graphics.drawImage(this.frameImage, right - height - (height << 1), top, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left, bottom - (height << 1), height, height);
-            graphics.drawImage(this.frameImage, left - 3 * height, bottom - (height << 1), 20);
+            graphics.drawImage(this.frameImage, left - 3 * height, bottom - (height << 1), Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left, bottom - height, height, height);
-            graphics.drawImage(this.frameImage, left - 5 * height, bottom - height, 20);
+            graphics.drawImage(this.frameImage, left - 5 * height, bottom - height, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(right - (height << 1), bottom - height, height, height);
-            graphics.drawImage(this.frameImage, right - (height << 3), bottom - height, 20);
+            graphics.drawImage(this.frameImage, right - (height << 3), bottom - height, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(right - height, bottom - (height << 1), height, height);
-            graphics.drawImage(this.frameImage, right - height - (height << 2), bottom - (height << 1), 20);
+            graphics.drawImage(this.frameImage, right - height - (height << 2), bottom - (height << 1), Graphics.TOP | Graphics.LEFT);
             graphics.setClip(right - height, bottom - height, height, height);
-            graphics.drawImage(this.frameImage, right - height - 7 * height, bottom - height, 20);
+            graphics.drawImage(this.frameImage, right - height - 7 * height, bottom - height, Graphics.TOP | Graphics.LEFT);
         }
         if (footerLeft != null) {
             BitmapFont.drawText(MenuScreen.smallFont, footerLeft, graphics, left + height, bottom - height - MenuScreen.smallFont.rows, true, 0);
@@ -566,7 +567,7 @@ public final class MenuScreen
         }
         if (closeButton) {
             graphics.setClip((right + left >> 1) - (this.closeImage.getWidth() >> 1), bottom - (height >> 1) - this.closeImage.getHeight(), this.closeImage.getWidth(), this.closeImage.getHeight());
-            graphics.drawImage(this.closeImage, (right + left >> 1) - (this.closeImage.getWidth() >> 1), bottom - (height >> 1) - this.closeImage.getHeight(), 20);
+            graphics.drawImage(this.closeImage, (right + left >> 1) - (this.closeImage.getWidth() >> 1), bottom - (height >> 1) - this.closeImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         return y;
     }
@@ -608,7 +609,7 @@ public final class MenuScreen
      */
     public final void handleInput() {
         switch (MenuScreen.game.keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
             case 59: {
                 // Returning without clearing keyCode repeats the scroll on every call while the
                 // key is still reported.
@@ -658,7 +659,7 @@ public final class MenuScreen
                 }
                 return;
             }
-            case 56:
+            case Canvas.KEY_NUM8:
             case 60: {
                 if (this.screen == 6) {
                     this.scrollUp();
@@ -726,7 +727,7 @@ public final class MenuScreen
                 break;
             }
             case 26:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 switch (this.screen) {
                     case 6: {
                         this.resetWrapCache();
@@ -968,13 +969,13 @@ public final class MenuScreen
                 MenuScreen.game.keyCode = 0;
                 return;
             }
-            case 49:
-            case 51:
-            case 52:
-            case 54:
-            case 55:
-            case 57:
-            case 48: {
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM9:
+            case Canvas.KEY_NUM0: {
                 if (this.screen != 9) {
                     return;
                 }
@@ -986,25 +987,25 @@ public final class MenuScreen
                 // Keys 48 to 57 store digits 0 to 9. Keys 50, 53 and 56 are taken by the cases
                 // above, so digits 2, 5 and 8 can never enter the buffer, and a code using them
                 // can't match.
-                if (MenuScreen.game.keyCode == 49) {
+                if (MenuScreen.game.keyCode == Canvas.KEY_NUM1) {
                     this.codeBuffer[3] = 1;
                 }
-                if (MenuScreen.game.keyCode == 51) {
+                if (MenuScreen.game.keyCode == Canvas.KEY_NUM3) {
                     this.codeBuffer[3] = 3;
                 }
-                if (MenuScreen.game.keyCode == 52) {
+                if (MenuScreen.game.keyCode == Canvas.KEY_NUM4) {
                     this.codeBuffer[3] = 4;
                 }
-                if (MenuScreen.game.keyCode == 54) {
+                if (MenuScreen.game.keyCode == Canvas.KEY_NUM6) {
                     this.codeBuffer[3] = 6;
                 }
-                if (MenuScreen.game.keyCode == 55) {
+                if (MenuScreen.game.keyCode == Canvas.KEY_NUM7) {
                     this.codeBuffer[3] = 7;
                 }
-                if (MenuScreen.game.keyCode == 57) {
+                if (MenuScreen.game.keyCode == Canvas.KEY_NUM9) {
                     this.codeBuffer[3] = 9;
                 }
-                if (MenuScreen.game.keyCode == 48) {
+                if (MenuScreen.game.keyCode == Canvas.KEY_NUM0) {
                     this.codeBuffer[3] = 0;
                 }
                 // Compare the last four digits entered with each cheat code
