@@ -41,25 +41,25 @@ public final class GameScreen extends GameView
     Image dotImage;
     SoundPlayer soundPlayer;
     /** Seconds played. */
-    int bonus;
+    int secondsPlayed;
     int bestScore;
     /** Cars wrecked. */
     int carCount;
     /** Frames played. */
     int ageTicks;
     /** The saved story level, 0 for none. */
-    int fireDelay;
+    int savedLevel;
     /** The score of the saved level. */
-    int attempts;
+    int savedScore;
     /** The story level. */
-    int frameIndex;
+    int level;
     int score;
     /** Playing arcade rather than story. */
-    boolean attacking;
+    boolean arcade;
     /** The cars stand still in arcade. */
-    boolean isPaused;
-    /** The cars stand still in story. */
-    boolean pausedFlag;
+    boolean carsStopped;
+    /** The cars stand still in story, after cheat 3647. */
+    boolean stopCheat;
     boolean oneHitKill;
     boolean gameOver;
     /** The wrecker's lane, 0 to 2. */
@@ -85,24 +85,24 @@ public final class GameScreen extends GameView
     private GameScreen(final int[] saved) {
         super(saved == null ? -1 : saved[0] % 7);
         if (saved != null) {
-            this.fireDelay = saved[0];
-            this.attempts = saved[1];
+            this.savedLevel = saved[0];
+            this.savedScore = saved[1];
             this.bestScore = saved[2];
             this.carCount = saved[3];
             this.ageTicks = saved[4];
-            this.bonus = saved[5];
+            this.secondsPlayed = saved[5];
         }
         GameScreen.renderer = new BitmapFont("/f1.png", "/f2.png", 7, 8, 0, 0);
         GameScreen.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.dotImage = ResourceLoader.loadImage("/dot.png");
         this.words = StringUtil.split(StringUtil.getText("t", 14), GameView.separator);
         this.menu = new MenuScreen(this);
-        this.menu.hasProgress = this.fireDelay != 0;
+        this.menu.hasProgress = this.savedLevel != 0;
     }
 
     /**
-     * Reads the saved data: fireDelay, attempts, bestScore, carCount, ageTicks and bonus, or null
-     * while nothing is saved.
+     * Reads the saved data: savedLevel, savedScore, bestScore, carCount, ageTicks and
+     * secondsPlayed, or null while nothing is saved.
      */
     static int[] readRecord() {
         try {
@@ -128,12 +128,12 @@ public final class GameScreen extends GameView
         try {
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             final DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(this.fireDelay);
-            out.writeInt(this.attempts);
+            out.writeInt(this.savedLevel);
+            out.writeInt(this.savedScore);
             out.writeInt(this.bestScore);
             out.writeInt(this.carCount);
             out.writeInt(this.ageTicks);
-            out.writeInt(this.bonus);
+            out.writeInt(this.secondsPlayed);
             this.setProgress(40);
             final RecordStore store = RecordStore.openRecordStore(GameScreen.STORE, true);
             final byte[] data = bytes.toByteArray();
@@ -149,7 +149,7 @@ public final class GameScreen extends GameView
         catch (final Exception e) {
             e.printStackTrace();
         }
-        this.menu.hasProgress = this.fireDelay != 0;
+        this.menu.hasProgress = this.savedLevel != 0;
         this.setProgress(100);
     }
 
@@ -167,13 +167,13 @@ public final class GameScreen extends GameView
         if (state == GameView.STATE_TITLE) {
             this.menu.loadMenuImage();
             this.score = 0;
-            this.frameIndex = 0;
-            if (this.hasSavedData) {
+            this.level = 0;
+            if (this.soundOn) {
                 this.playMusic("m");
                 this.soundPlayer.play(0);
             }
         }
-        else if (state == GameView.STATE_GAME && this.state == GameView.STATE_TITLE && this.hasSavedData) {
+        else if (state == GameView.STATE_GAME && this.state == GameView.STATE_TITLE && this.soundOn) {
             this.playMusic("g");
             this.soundPlayer.play(0);
         }
@@ -209,7 +209,7 @@ public final class GameScreen extends GameView
         }
         else if (this.state == GameView.STATE_RESULT) {
             this.keyCode = 0;
-            this.menu.setState(this.attacking ? 3 : 0);
+            this.menu.setState(this.arcade ? 3 : 0);
             this.setState(GameView.STATE_TITLE);
         }
     }
@@ -218,7 +218,7 @@ public final class GameScreen extends GameView
         ++this.ageTicks;
         final long now = System.currentTimeMillis();
         if (now - this.secondStart >= 1000) {
-            ++this.bonus;
+            ++this.secondsPlayed;
             this.secondStart = now;
         }
         switch (this.keyCode) {
@@ -248,12 +248,12 @@ public final class GameScreen extends GameView
                 if (this.carLane == this.lane && ++this.hits >= (this.oneHitKill ? 1 : 2)) {
                     this.score += 10;
                     ++this.carCount;
-                    if (!this.attacking && ++this.levelCars == 10) {
-                        ++this.frameIndex;
-                        this.fireDelay = this.frameIndex;
-                        this.attempts = this.score;
+                    if (!this.arcade && ++this.levelCars == 10) {
+                        ++this.level;
+                        this.savedLevel = this.level;
+                        this.savedScore = this.score;
                         this.saveGameData();
-                        this.loadLevel(this.frameIndex);
+                        this.loadLevel(this.level);
                     }
                     else {
                         this.nextCar();
@@ -263,7 +263,7 @@ public final class GameScreen extends GameView
             }
         }
         this.keyCode = 0;
-        if (!(this.attacking ? this.isPaused : this.pausedFlag)) {
+        if (!(this.arcade ? this.carsStopped : this.stopCheat)) {
             this.carY += this.speed;
         }
         if (this.carY + GameScreen.CAR > GameScreen.WRECKER_Y) {
@@ -306,8 +306,8 @@ public final class GameScreen extends GameView
         g.setColor(0xf0c020);
         g.fillRect(this.lane * GameScreen.LANE + 6, GameScreen.WRECKER_Y, GameScreen.LANE - 12, GameScreen.CAR);
         BitmapFont.drawText(MenuScreen.smallFont, this.words[0] + " " + this.score, g, 2, 2, true, 0);
-        if (!this.attacking) {
-            BitmapFont.drawText(MenuScreen.smallFont, this.words[1] + " " + this.frameIndex, g, this.screenWidth - 2, 2, true, 2);
+        if (!this.arcade) {
+            BitmapFont.drawText(MenuScreen.smallFont, this.words[1] + " " + this.level, g, this.screenWidth - 2, 2, true, 2);
         }
     }
 
@@ -332,10 +332,10 @@ public final class GameScreen extends GameView
      * Makes a stage, 0 to 6, the current one.
      */
     public final void loadStage(final int stage) {
-        GameView.level = stage;
+        GameView.currentStage = stage;
     }
 
     public final int getStage() {
-        return GameView.level;
+        return GameView.currentStage;
     }
 }

@@ -107,10 +107,10 @@ public final class MenuScreen
             this.drawPanel(graphics, s, s2, s3, 2, 2, MenuScreen.game.screenWidth - 2, MenuScreen.game.screenHeight - 2, this.scrollTop, 1, true, false, false, false, false);
         }
         else if (this.screen == 11) {
-            // bonus is split into hours, minutes and seconds; 3725 gives 1, 2 and 5.
-            final int hours = MenuScreen.game.bonus / 3600;
-            final int minutes = (MenuScreen.game.bonus - hours * 3600) / 60;
-            final int seconds = MenuScreen.game.bonus - hours * 3600 - minutes * 60;
+            // secondsPlayed is split into hours, minutes and seconds; 3725 gives 1, 2 and 5.
+            final int hours = MenuScreen.game.secondsPlayed / 3600;
+            final int minutes = (MenuScreen.game.secondsPlayed - hours * 3600) / 60;
+            final int seconds = MenuScreen.game.secondsPlayed - hours * 3600 - minutes * 60;
             // Text starts below the top frame at 2 + two frame tiles + 5 px; each value is
             // appended after its label, and "#" starts a new paragraph.
             this.drawPanel(graphics, new StringBuffer().append(this.items[0]).append(" ").append(MenuScreen.game.bestScore).append("##").append(this.items[1]).append("#").append(this.items[2]).append(MenuScreen.game.carCount).append("#").append(this.items[3]).append(MenuScreen.game.ageTicks).append("#").append(this.items[4]).append(hours).append(this.items[5]).append(minutes).append(this.items[6]).append(seconds).append(this.items[7]).toString(), null, null, 2, 2, MenuScreen.game.screenWidth - 2, MenuScreen.game.screenHeight - 2, 2 + (this.frameImage.getHeight() << 1) + 5, 1, true, false, false, true, false);
@@ -194,9 +194,9 @@ public final class MenuScreen
             }
             case 2: {
                 text = StringUtil.getText("t", 4);
-                if (MenuScreen.game.fireDelay == 0) {
-                    // When fireDelay is 0 the first separator-delimited entry is dropped and later
-                    // items move down one index; handleInput's screen-2 cases also test fireDelay.
+                if (MenuScreen.game.savedLevel == 0) {
+                    // When savedLevel is 0 the first separator-delimited entry is dropped and later
+                    // items move down one index; handleInput's screen-2 cases also test savedLevel.
                     text = text.substring(text.indexOf(GameView.separator) + 1);
                     break;
                 }
@@ -300,10 +300,10 @@ public final class MenuScreen
                 ++i;
             }
             String s = this.items[i];
-            // These entries show onText or offText from hasSavedData; they are the same entries
+            // These entries show onText or offText from soundOn; they are the same entries
             // handleInput toggles (screen 4 item 0, screen 9 item 1).
             if ((this.screen == 4 && i == 0) || (this.screen == 9 && i == 1)) {
-                if (MenuScreen.game.hasSavedData) {
+                if (MenuScreen.game.soundOn) {
                     s = new StringBuffer().append(s).append(" ").append(this.onText).toString();
                 }
                 else {
@@ -717,9 +717,9 @@ public final class MenuScreen
             }
             case 4: {
                 if (this.screen == 12) {
-                    MenuScreen.game.attacking = false;
+                    MenuScreen.game.arcade = false;
                     MenuScreen.game.setState(2);
-                    MenuScreen.game.loadLevel(MenuScreen.game.frameIndex);
+                    MenuScreen.game.loadLevel(MenuScreen.game.level);
                 }
                 else if (this.screen == 13 || this.screen == 14) {
                     this.setState(5);
@@ -746,8 +746,8 @@ public final class MenuScreen
                                 break;
                             }
                             case 1: {
-                                MenuScreen.game.hasSavedData = !MenuScreen.game.hasSavedData;
-                                if (MenuScreen.game.hasSavedData) {
+                                MenuScreen.game.soundOn = !MenuScreen.game.soundOn;
+                                if (MenuScreen.game.soundOn) {
                                     MenuScreen.game.playMusic("g");
                                     // Playback starts only while gameOver is false.
                                     if (!MenuScreen.game.gameOver) {
@@ -765,7 +765,7 @@ public final class MenuScreen
                                 break;
                             }
                             case 2: {
-                                if (!MenuScreen.game.attacking) {
+                                if (!MenuScreen.game.arcade) {
                                     this.setState(0);
                                 }
                                 else {
@@ -781,23 +781,23 @@ public final class MenuScreen
                     case 2: {
                         switch (this.selected) {
                             case 0: {
-                                if (MenuScreen.game.fireDelay == 0) {
-                                    MenuScreen.game.attacking = false;
+                                if (MenuScreen.game.savedLevel == 0) {
+                                    MenuScreen.game.arcade = false;
                                     MenuScreen.game.setState(2);
-                                    MenuScreen.game.loadLevel(MenuScreen.game.frameIndex);
+                                    MenuScreen.game.loadLevel(MenuScreen.game.level);
                                     break;
                                 }
-                                // A nonzero fireDelay becomes the level index, and attempts
+                                // A nonzero savedLevel becomes the level index, and savedScore
                                 // becomes the score, before the level loads.
-                                MenuScreen.game.frameIndex = MenuScreen.game.fireDelay;
-                                MenuScreen.game.score = MenuScreen.game.attempts;
-                                MenuScreen.game.attacking = false;
+                                MenuScreen.game.level = MenuScreen.game.savedLevel;
+                                MenuScreen.game.score = MenuScreen.game.savedScore;
+                                MenuScreen.game.arcade = false;
                                 MenuScreen.game.setState(2);
-                                MenuScreen.game.loadLevel(MenuScreen.game.frameIndex);
+                                MenuScreen.game.loadLevel(MenuScreen.game.level);
                                 break;
                             }
                             case 1: {
-                                if (MenuScreen.game.fireDelay == 0) {
+                                if (MenuScreen.game.savedLevel == 0) {
                                     this.setState(1);
                                     break;
                                 }
@@ -851,8 +851,8 @@ public final class MenuScreen
                     case 4: {
                         switch (this.selected) {
                             case 0: {
-                                MenuScreen.game.hasSavedData = !MenuScreen.game.hasSavedData;
-                                if (MenuScreen.game.hasSavedData) {
+                                MenuScreen.game.soundOn = !MenuScreen.game.soundOn;
+                                if (MenuScreen.game.soundOn) {
                                     MenuScreen.game.playMusic("m");
                                     MenuScreen.game.soundPlayer.play(0);
                                     break;
@@ -913,36 +913,36 @@ public final class MenuScreen
                     case 3: {
                         switch (this.selected) {
                             case 0: {
-                                MenuScreen.game.attacking = true;
-                                MenuScreen.game.isPaused = true;
+                                MenuScreen.game.arcade = true;
+                                MenuScreen.game.carsStopped = true;
                                 MenuScreen.game.setState(2);
                                 MenuScreen.game.loadLevel(0);
                                 break;
                             }
                             case 1: {
-                                MenuScreen.game.attacking = true;
-                                MenuScreen.game.isPaused = false;
+                                MenuScreen.game.arcade = true;
+                                MenuScreen.game.carsStopped = false;
                                 MenuScreen.game.setState(2);
                                 MenuScreen.game.loadLevel(-1);
                                 break;
                             }
                             case 2: {
-                                MenuScreen.game.attacking = true;
-                                MenuScreen.game.isPaused = false;
+                                MenuScreen.game.arcade = true;
+                                MenuScreen.game.carsStopped = false;
                                 MenuScreen.game.setState(2);
                                 MenuScreen.game.loadLevel(-2);
                                 break;
                             }
                             case 3: {
-                                MenuScreen.game.attacking = true;
-                                MenuScreen.game.isPaused = false;
+                                MenuScreen.game.arcade = true;
+                                MenuScreen.game.carsStopped = false;
                                 MenuScreen.game.setState(2);
                                 MenuScreen.game.loadLevel(-3);
                                 break;
                             }
                             case 4: {
-                                MenuScreen.game.attacking = true;
-                                MenuScreen.game.isPaused = false;
+                                MenuScreen.game.arcade = true;
+                                MenuScreen.game.carsStopped = false;
                                 MenuScreen.game.setState(2);
                                 MenuScreen.game.loadLevel(-4);
                                 break;
@@ -1027,8 +1027,8 @@ public final class MenuScreen
                     // secretTimer counts paint frames of the screen-9 overlay: 8 for the first two
                     // codes and 18 for the third.
                     this.secretTimer = 8;
-                    if (codeIndex == 1 && !MenuScreen.game.attacking) {
-                        MenuScreen.game.pausedFlag = true;
+                    if (codeIndex == 1 && !MenuScreen.game.arcade) {
+                        MenuScreen.game.stopCheat = true;
                     }
                     if (codeIndex == 2) {
                         MenuScreen.game.oneHitKill = true;

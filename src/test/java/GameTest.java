@@ -61,9 +61,9 @@ public class GameTest extends EmulatorTest
         for (int i = 0; i < 10; ++i) {
             this.wreck();
         }
-        assertEquals(1, this.game.frameIndex);
-        assertEquals(1, this.game.fireDelay);
-        assertEquals(100, this.game.attempts);
+        assertEquals(1, this.game.level);
+        assertEquals(1, this.game.savedLevel);
+        assertEquals(100, this.game.savedScore);
         assertEquals(2, this.game.speed);
         assertEquals(1, this.game.getStage());
         assertEquals(1, GameScreen.readRecord()[0]);
@@ -92,7 +92,7 @@ public class GameTest extends EmulatorTest
         assertEquals(GameView.STATE_PAUSED, this.game.state);
         assertEquals(9, this.game.menu.screen);
         EmulatorTest.type("3647");
-        assertTrue(this.game.pausedFlag);
+        assertTrue(this.game.stopCheat);
         EmulatorTest.type("1777");
         assertTrue(this.game.oneHitKill);
         EmulatorTest.type("9430");
@@ -117,13 +117,13 @@ public class GameTest extends EmulatorTest
         EmulatorTest.type("58");
         EmulatorTest.press(53);
         EmulatorTest.press(53);
-        assertTrue(this.game.isPaused);
+        assertTrue(this.game.carsStopped);
         final int y = this.game.carY;
         Thread.sleep(200);
         assertEquals(y, this.game.carY);
         EmulatorTest.press(4);
         EmulatorTest.type("3647");
-        assertFalse(this.game.pausedFlag);
+        assertFalse(this.game.stopCheat);
         EmulatorTest.type("88");
         EmulatorTest.press(53);
         assertEquals(3, this.game.menu.screen);

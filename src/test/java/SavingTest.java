@@ -16,17 +16,17 @@ public class SavingTest extends EmulatorTest
 
     @Test
     public void exitSavesAndContinueResumesTheSavedLevel() throws Exception {
-        this.game.fireDelay = 3;
-        this.game.attempts = 300;
+        this.game.savedLevel = 3;
+        this.game.savedScore = 300;
         this.game.bestScore = 500;
         this.game.carCount = 40;
         this.game.ageTicks = 1234;
-        this.game.bonus = 3725;
+        this.game.secondsPlayed = 3725;
         EmulatorTest.type("888");
         EmulatorTest.press(53);
         this.game = EmulatorTest.startAgain();
         EmulatorTest.press(51);
-        assertArrayEquals(new int[] { 3, 300, 500, 40, 1234, 3725 }, new int[] { this.game.fireDelay, this.game.attempts, this.game.bestScore, this.game.carCount, this.game.ageTicks, this.game.bonus });
+        assertArrayEquals(new int[] { 3, 300, 500, 40, 1234, 3725 }, new int[] { this.game.savedLevel, this.game.savedScore, this.game.bestScore, this.game.carCount, this.game.ageTicks, this.game.secondsPlayed });
         assertTrue(this.game.menu.hasProgress);
         EmulatorTest.type("55");
         assertEquals("Continue", this.game.menu.items[0]);
@@ -37,7 +37,7 @@ public class SavingTest extends EmulatorTest
         EmulatorTest.press(1);
         EmulatorTest.press(53);
         assertEquals(GameView.STATE_GAME, this.game.state);
-        assertEquals(3, this.game.frameIndex);
+        assertEquals(3, this.game.level);
         assertEquals(300, this.game.score);
         assertEquals(4, this.game.speed);
         assertEquals(3, this.game.getStage());
@@ -45,7 +45,7 @@ public class SavingTest extends EmulatorTest
 
     @Test
     public void extrasShowTheirPageOnceALevelIsSaved() throws Exception {
-        this.game.fireDelay = 1;
+        this.game.savedLevel = 1;
         this.game.saveGameData();
         EmulatorTest.type("88");
         EmulatorTest.press(53);

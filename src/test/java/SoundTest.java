@@ -32,13 +32,13 @@ public class SoundTest extends EmulatorTest
         assertEquals(GameView.STATE_SPLASH, this.game.state);
         EmulatorTest.press(51);
         assertEquals(GameView.STATE_TITLE, this.game.state);
-        assertFalse(this.game.hasSavedData);
+        assertFalse(this.game.soundOn);
         assertNull(this.game.soundPlayer);
         EmulatorTest.stop(this.game);
         this.game = EmulatorTest.startAgain();
         EmulatorTest.press(49);
         assertEquals(GameView.STATE_TITLE, this.game.state);
-        assertTrue(this.game.hasSavedData);
+        assertTrue(this.game.soundOn);
         assertEquals(Player.STARTED, SoundTest.state(this.game.soundPlayer));
     }
 
@@ -47,7 +47,7 @@ public class SoundTest extends EmulatorTest
         EmulatorTest.press(56);
         EmulatorTest.press(53);
         EmulatorTest.press(53);
-        assertTrue(this.game.hasSavedData);
+        assertTrue(this.game.soundOn);
         assertEquals(Player.STARTED, SoundTest.state(this.game.soundPlayer));
         EmulatorTest.press(53);
         assertNull(this.game.soundPlayer);
@@ -60,7 +60,7 @@ public class SoundTest extends EmulatorTest
         EmulatorTest.press(4);
         EmulatorTest.press(56);
         EmulatorTest.press(53);
-        assertFalse(this.game.hasSavedData);
+        assertFalse(this.game.soundOn);
         assertNull(this.game.soundPlayer);
         EmulatorTest.press(53);
         assertEquals(Player.STARTED, SoundTest.state(this.game.soundPlayer));

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public abstract class GameView extends GameCanvas implements Runnable {
 	
-	/** See if there is saved data available */
-	public boolean hasSavedData = false;
+	/** Whether sound is on: on at the start only with saved data, when the splash asks about it. */
+	public boolean soundOn = false;
 	public boolean showSplash = true;
 
 	/** The current progress of saving data. */
@@ -48,7 +48,7 @@ public abstract class GameView extends GameCanvas implements Runnable {
 	/** The value of the key pressed. */
 	public int keyCode;
 	
-	public static int level = -1;
+	public static int currentStage = -1;
 	
 	public static String separator = "#";
 
@@ -65,13 +65,13 @@ public abstract class GameView extends GameCanvas implements Runnable {
 	public GameView(int stage) {
 		// Passing false keeps key events flowing to keyPressed and keyReleased.
 		super(false);
-		// A stage of -1 means no saved data; any other value marks saved data and is passed on to
-		// the splash screen.
-		level = stage;
-		if( level == -1)
-			hasSavedData = false;
+		// A stage of -1 means no saved data, so sound starts off; any other value marks saved data,
+		// starts sound on and is passed on to the splash screen.
+		currentStage = stage;
+		if( currentStage == -1)
+			soundOn = false;
 		else
-			hasSavedData = true;
+			soundOn = true;
 		setFullScreenMode(true);
 		progressImage = ResourceLoader.loadImage("/progress.png");
 		// Fixed size rather than the canvas size; the halves become 66 and 88.
@@ -135,11 +135,11 @@ public abstract class GameView extends GameCanvas implements Runnable {
 		stopped = false;
 		if(showSplash){
 			// Show the splash screens, which also load the next stage
-			if( hasSavedData){
+			if( soundOn){
 				// The "t" text must hold at least six separator-delimited fields, or indexing
 				// throws.
 				String[] temp = StringUtil.split( StringUtil.loadText("t", 1 ), separator );
-				screen = new SplashScreen(this, temp[0], temp[1], temp[2], temp[3], temp[4], temp[5], level);
+				screen = new SplashScreen(this, temp[0], temp[1], temp[2], temp[3], temp[4], temp[5], currentStage);
 			}
 			else
 				screen = new SplashScreen(this, "","","","","","", 0);

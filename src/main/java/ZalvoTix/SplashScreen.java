@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Shows /s1.png, /s2.png and onward for displayMillis each, then the icon with either a prompt or
- * the line1/line2 message. A key choice sets the owner's hasSavedData and moves it to the title.
+ * the line1/line2 message. A key choice sets the owner's soundOn and moves it to the title.
  */
 public final class SplashScreen {
 
@@ -146,10 +146,10 @@ public final class SplashScreen {
 					if(!owner.fullVersion)
 						showText = true;
 					
-					// An empty title comes from construction without saved data, so hasSavedData
+					// An empty title comes from construction without saved data, so soundOn
 					// is cleared and the title follows at once. title must not be null here.
 					if(title.equals("")){
-						owner.hasSavedData = false;
+						owner.soundOn = false;
 						owner.setState(GameView.STATE_TITLE);
 						return;
 					}
@@ -320,7 +320,7 @@ public final class SplashScreen {
 	final void handleInput() {
 		// Before the images are done, any key skips the current one. Afterwards the first screen
 		// switches to the prompt on any listed key; case 1 falls through to the same assignments.
-		// On the prompt, 1 or '1' sets hasSavedData and 4 or '3' clears it.
+		// On the prompt, 1 or '1' sets soundOn and 4 or '3' clears it.
 		if (imageLoaded) {
 			if (!showText) {
 				switch (owner.keyCode) {
@@ -341,14 +341,14 @@ public final class SplashScreen {
 					case 1:
 					case KEY_NUM1:
 						showText = false;
-						owner.hasSavedData = true;
+						owner.soundOn = true;
 						finished = true;
 						owner.setState(GameView.STATE_TITLE);
 						break;
 					case 4:
 					case KEY_NUM3:
 						showText = false;
-						owner.hasSavedData = false;
+						owner.soundOn = false;
 						finished = true;
 						owner.setState(GameView.STATE_TITLE);
 						break;
