@@ -95,16 +95,16 @@ public final class MenuScreen
             this.markDirty();
             // Compact mode shows items[4] with both footers. Otherwise items[4] and items[5]
             // become two paragraphs, with only the right footer items[3].
-            final String s = this.compactMode ? this.items[4] : new StringBuffer().append(this.items[4]).append("#").append(this.items[5]).toString();
-            final String s2 = this.compactMode ? this.items[1] : null;
-            String s3;
+            final String text = this.compactMode ? this.items[4] : new StringBuffer().append(this.items[4]).append("#").append(this.items[5]).toString();
+            final String footerLeft = this.compactMode ? this.items[1] : null;
+            String footerRight;
             if (this.compactMode) {
-                s3 = this.items[2];
+                footerRight = this.items[2];
             }
             else {
-                s3 = this.items[3];
+                footerRight = this.items[3];
             }
-            this.drawPanel(graphics, s, s2, s3, 2, 2, MenuScreen.game.screenWidth - 2, MenuScreen.game.screenHeight - 2, this.scrollTop, 1, true, false, false, false, false);
+            this.drawPanel(graphics, text, footerLeft, footerRight, 2, 2, MenuScreen.game.screenWidth - 2, MenuScreen.game.screenHeight - 2, this.scrollTop, 1, true, false, false, false, false);
         }
         else if (this.screen == 11) {
             // secondsPlayed is split into hours, minutes and seconds; 3725 gives 1, 2 and 5.

@@ -16,7 +16,7 @@ public final class BitmapFont {
 	public Image sheetAlt;
 	public byte rows;
 	public byte charSpacing;
-	byte columns;
+	byte variants;
 	static Random random;
 	
 	/* === Constructor === */
@@ -37,19 +37,19 @@ public final class BitmapFont {
 		charSpacing = (byte) space;
 		// Number of glyph variants stacked in the sheet: a 640-pixel sheet with 10-pixel rows
 		// gives 1.
-		columns = (byte) (sheet.getHeight() / 64 / rows);
+		variants = (byte) (sheet.getHeight() / 64 / rows);
 	}
 	
 	/**
 	 * anchor 1 centres on x, 2 right-aligns, anything else left-aligns. Text is upper-cased first.
-	 * When flag is false each glyph moves y by a random -2 to 2, and the shifts add up along the
+	 * When steady is false each glyph moves y by a random -2 to 2, and the shifts add up along the
 	 * string.
 	 */
-	public static void drawText(BitmapFont font, String text, Graphics g, int x, int y, boolean flag, int anchor) {
+	public static void drawText(BitmapFont font, String text, Graphics g, int x, int y, boolean steady, int anchor) {
 		text = text.toUpperCase();
 		Image sheet = null;
-		char achar[] = text.toCharArray();
-		byte dx = 0;
+		char chars[] = text.toCharArray();
+		byte jitter = 0;
 		byte dy = 0;
 		
 		if(anchor == 1){
@@ -61,22 +61,22 @@ public final class BitmapFont {
 		// The clip is one glyph row tall and the sheet is drawn shifted up so only the wanted row
 		// shows. For 'A', index 32, the sheet is drawn 32 rows above y.
 		g.setClip(x, y, font.textWidth(text)+1, font.rows);
-		for (int i = 0; i < achar.length; i++) {
-			if (!flag) {
-				dx = (byte) (random.nextInt() % 3);
+		for (int i = 0; i < chars.length; i++) {
+			if (!steady) {
+				jitter = (byte) (random.nextInt() % 3);
 			}
-			if (font.columns > 1) {
-				// Parsed as (nextInt % columns) * rows, then made non-negative, picking a random
+			if (font.variants > 1) {
+				// Parsed as (nextInt % variants) * rows, then made non-negative, picking a random
 				// variant block.
-				dy = (byte) (random.nextInt() % font.columns * font.rows);
+				dy = (byte) (random.nextInt() % font.variants * font.rows);
 				if (dy < 0) {
 					dy = (byte) -dy;
 				}
 			}
 			
-			char c = achar[i];
+			char c = chars[i];
 			int index = c - '!';
-			y -= dx;
+			y -= jitter;
 			sheet = font.sheet;
 			// Glyphs past the first sheet come from the second one
 			int offset = 0;
@@ -127,12 +127,12 @@ public final class BitmapFont {
 	}
 
 	public final int textWidth(String s) {
-		int I = 0;
+		int i = 0;
 		int w = 0;
 		char c;
-		char[] c2 = s.toCharArray();
-		for (I = 0; I < c2.length; I++) {
-			c = c2[I];
+		char[] chars = s.toCharArray();
+		for (i = 0; i < chars.length; i++) {
+			c = chars[i];
 			// Only the space counts half width: "AB C" with spacing 8 measures 28.
 			if (c - '!' == -1) {
 				w += charSpacing >> 1;

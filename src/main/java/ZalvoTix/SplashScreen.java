@@ -235,7 +235,7 @@ public final class SplashScreen {
 						colorArray[2] = 0;
 				}
 				String text = "";
-				String driver = "";
+				String line = "";
 				int end = 0;
 				int start = 0;
 				int yOffset = 15;
@@ -259,19 +259,19 @@ public final class SplashScreen {
 						end = text.indexOf(' ', start);
 						if (end == -1)
 							end = text.length();
-						driver = driver + text.substring(start, end) + " ";
-						if ((g.getFont().stringWidth(driver) < owner.screenWidth - 20)
+						line = line + text.substring(start, end) + " ";
+						if ((g.getFont().stringWidth(line) < owner.screenWidth - 20)
 								&& (end != text.length()))
 							start = end + 1;
 						else {
-							if (g.getFont().stringWidth(driver) >= owner.screenWidth - 20
-									&& driver.length() > end - start + 1) {
-								driver = driver.substring(0, driver.length()
+							if (g.getFont().stringWidth(line) >= owner.screenWidth - 20
+									&& line.length() > end - start + 1) {
+								line = line.substring(0, line.length()
 										- end + start - 1);
 								more = true;
 							} else
 								start = end + 1;
-							g.drawString(driver, owner.halfWidth, yOffset,
+							g.drawString(line, owner.halfWidth, yOffset,
 									Graphics.HCENTER | Graphics.TOP);
 							yOffset += g.getFont().getHeight();
 							if (more && (end == text.length()))
@@ -281,7 +281,7 @@ public final class SplashScreen {
 										yOffset,
 										Graphics.HCENTER | Graphics.TOP);
 							}
-							driver = "";
+							line = "";
 							more = false;
 						}
 					}
